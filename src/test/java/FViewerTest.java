@@ -182,10 +182,11 @@ public class FViewerTest
     @Test
     public void job5_generalViewerScreens() throws Exception
     {
-        set( "PROPERTY0=0x00130003", "PROPERTY1=0", "PROPERTY2=0", "PROPERTY3=0" ); // cameras 1 and 2 only
+        // cameras 1, 2, 4 and 5 (of 4) only
+        set( "PROPERTY0=0x00130003", "PROPERTY1=0x00410031", "PROPERTY2=0", "PROPERTY3=0" );
         FViewer v = start( new FViewer(), "ScreenCount=3", "ScreenRun2=false", "ScreenForCamera1=1",
-            "ScreenForCamera2=1", "ScreenForCamera3=2", "ScreenForCamera4=9", "SequenceInterval=5",
-            "FrameInterval=250" );
+            "ScreenForCamera2=1", "ScreenForCamera3=2", "ScreenForCamera5=2", "ScreenForCamera4=9",
+            "SequenceInterval=5", "FrameInterval=250" );
         QueryMng qm = v.m_info.m_QueryMng;
 
         assertEquals( 4, qm.m_iMaxScrCnt );
