@@ -10,6 +10,7 @@ public class FViewer extends Applet
     protected int   m_iType = FInfo.CLASS_TYPE_GENERAL;
     public FInfo    m_info = null;
     public boolean  m_bLogin = false;
+    static final String BLOCKED = "This viewer needs Java 1.6 or later.";
 
     public void init()
     {
@@ -24,7 +25,7 @@ public class FViewer extends Applet
     public void paint( Graphics g )
     {
         if ( m_info != null && m_info.FInfo_bJVM_Filter )
-            g.drawString( "This viewer needs Java 1.6 or later.", 10, 20 );
+            g.drawString( BLOCKED, 10, 20 );
     }
 
     private void printInfo()
@@ -49,6 +50,6 @@ public class FViewer extends Applet
             System.out.println( "Screen " + (i+1) + " " + (qm.m_bScrRun[i] ? "run" : "paused") + " cameras " + qm.m_vScrCam.get( i ) );
         System.out.println( "Sequence interval " + qm.m_iRotateTerm + " ms, frame interval " + qm.m_iCurrInterval );
         if ( m_info.FInfo_bJVM_Filter )
-            System.out.println( "Blocked: this viewer needs Java 1.6 or later" );
+            System.out.println( "Blocked: " + BLOCKED );
     }
 }
