@@ -170,12 +170,8 @@ public final class FInfo
 		m_strPWD = strTemp;
 	}
 	
-	/* SingleCgi::CgiParser(argv,id, len) */
     private boolean GetServerInfo()
     {
-		// This is the same array as m_pResBuff, so parsing always sees the latest reply.
-		byte[]          tmpResBuff = m_pResBuff;
-        String          strTemp = null;
         int             iLen = 0;
         int     		iTryCnt = 0;
                  
@@ -201,23 +197,23 @@ public final class FInfo
     	    callback.Login_Interface();
         }
 
-        String tmp = m_sysCGI.CgiParser( tmpResBuff, "Model=", iLen, 0 );
+        String tmp = m_sysCGI.CgiParser( m_pResBuff, "Model=", iLen, 0 );
     	if( tmp == null ) 	return false;
     	m_iSvrModel = SingleCgi.StrToInt( tmp );
     	
-    	tmp = m_sysCGI.CgiParser( tmpResBuff, "KernelVersion=", iLen, 0 );
+    	tmp = m_sysCGI.CgiParser( m_pResBuff, "KernelVersion=", iLen, 0 );
     	if( tmp == null ) 	return false;
     	m_iKernelVersion = SingleCgi.StrToInt( tmp );
     	
     	// OsType is required only from kernel 768 on, and its absence then fails the whole login.
     	if( m_iKernelVersion >= 512 + 256)
     	{
-	    	tmp = m_sysCGI.CgiParser( tmpResBuff, "OsType=", iLen, 0 );
+	    	tmp = m_sysCGI.CgiParser( m_pResBuff, "OsType=", iLen, 0 );
 	    	if( tmp == null ) 	return false;
 	    	m_strOsType = tmp;
     	}
     		
-    	tmp = m_sysCGI.CgiParser( tmpResBuff, "SupportCameraCount=", iLen, 0 );
+    	tmp = m_sysCGI.CgiParser( m_pResBuff, "SupportCameraCount=", iLen, 0 );
     	if( tmp == null ) 	return false;
     	m_iMaxCamNum = SingleCgi.StrToInt( tmp );
     	// The count is clamped to 0..MAX_CAMNUM because bPaused and m_strCamName are sized
@@ -227,11 +223,11 @@ public final class FInfo
     	else if( m_iMaxCamNum < 0 )
     		m_iMaxCamNum = 0;
     	
-    	tmp = m_sysCGI.CgiParser( tmpResBuff, "SupportDigitalIutputCount=", iLen, 0 );
+    	tmp = m_sysCGI.CgiParser( m_pResBuff, "SupportDigitalIutputCount=", iLen, 0 );
     	if( tmp == null ) 	return false;
     	m_iMaxDiNum = SingleCgi.StrToInt( tmp );
     	
-    	tmp = m_sysCGI.CgiParser( tmpResBuff, "SupportDigitalOutputCount=", iLen, 0 );
+    	tmp = m_sysCGI.CgiParser( m_pResBuff, "SupportDigitalOutputCount=", iLen, 0 );
     	if( tmp == null ) 	return false;
     	m_iMaxDoNum = SingleCgi.StrToInt( tmp );
 
@@ -336,7 +332,7 @@ public final class FInfo
 						strTemp = appletRef.getParameter("ScreenForCamera" + String.valueOf(i+1) );
 						if ( strTemp != null )
 						{
-							int iScrNum = Integer.valueOf(strTemp, 10).intValue();
+							int iScrNum = Integer.parseInt(strTemp);
 							m_QueryMng.InsertSCR_2_CAM( iScrNum, i+1 );
 						}
 					}
@@ -389,25 +385,24 @@ public final class FInfo
 	private boolean GetUserProperty()
 	{
 		//use asp
-    	byte[]  tmpResBuff = m_pResBuff;
 		String	tmp=null;
 		int[]	iProperty = new int[MAX_FW_PROP_ARRY];
 		
         m_sysCGI.GetAsp( m_iServerID, m_strIP, m_iPort, m_strID, m_strPWD, m_pResBuff, "/asp-get/fwusrget.asp" ); 
          
-    	tmp = m_sysCGI.PropertyParser( tmpResBuff, "PROPERTY0=", tmpResBuff.length, 0 );
+    	tmp = m_sysCGI.PropertyParser( m_pResBuff, "PROPERTY0=", m_pResBuff.length, 0 );
     	if( tmp == null ) 	return false;
     	iProperty[0] = SingleCgi.StrToInt( tmp );
     	
-    	tmp = m_sysCGI.PropertyParser( tmpResBuff, "PROPERTY1=", tmpResBuff.length, 0 );
+    	tmp = m_sysCGI.PropertyParser( m_pResBuff, "PROPERTY1=", m_pResBuff.length, 0 );
     	if( tmp == null ) 	return false;
     	iProperty[1] = SingleCgi.StrToInt( tmp );
     	
-    	tmp = m_sysCGI.PropertyParser( tmpResBuff, "PROPERTY2=", tmpResBuff.length, 0 );
+    	tmp = m_sysCGI.PropertyParser( m_pResBuff, "PROPERTY2=", m_pResBuff.length, 0 );
     	if( tmp == null ) 	return false;
     	iProperty[2] = SingleCgi.StrToInt( tmp );
     	
-    	tmp = m_sysCGI.PropertyParser( tmpResBuff, "PROPERTY3=", tmpResBuff.length, 0 );
+    	tmp = m_sysCGI.PropertyParser( m_pResBuff, "PROPERTY3=", m_pResBuff.length, 0 );
     	if( tmp == null ) 	return false;
     	iProperty[3] = SingleCgi.StrToInt( tmp );
     	
