@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The viewer's jobs, run through the applets as the page starts them, with the real LoginDlg,
+ * What the viewer does, run through the applets as the page starts them, with the real LoginDlg,
  * against the stand-in video server (stubs/). AWT needs a display: run under xvfb-run.
  */
 public class FViewerTest
@@ -105,7 +105,7 @@ public class FViewerTest
     }
 
     @Test
-    public void job1_logsInAndReadsServerWithParametersOverCodebase() throws Exception
+    public void logsInAndReadsServerWithParametersOverCodebase() throws Exception
     {
         set( "SupportCameraCount=9" );
         FInfo info = startAt( new FViewer(), "http://camera.invalid:1/", "ServerIP=127.0.0.1",
@@ -124,7 +124,7 @@ public class FViewerTest
     }
 
     @Test( timeout = 20000 )
-    public void job2_wrongPasswordAsksAgainUntilRight() throws Exception
+    public void wrongPasswordAsksAgainUntilRight() throws Exception
     {
         List<String> shown = new ArrayList<String>();
         answer( shown, "bad", "1234" );
@@ -136,7 +136,7 @@ public class FViewerTest
     }
 
     @Test( timeout = 20000 )
-    public void job2_givesUpAfterFourRequests() throws Exception
+    public void givesUpAfterFourRequests() throws Exception
     {
         List<String> shown = new ArrayList<String>();
         answer( shown, "bad1", "bad2", "bad3" );
@@ -146,7 +146,7 @@ public class FViewerTest
     }
 
     @Test
-    public void job3_rightsDecodedPerEntry() throws Exception
+    public void rightsDecodedPerEntry() throws Exception
     {
         // module 1 channel 1 PTZ+camera; module 1 channel 15 voice (all); module 2 (not ours);
         // low half: module 1 channel 3 DO
@@ -172,7 +172,7 @@ public class FViewerTest
     }
 
     @Test
-    public void job4_cameraNamesFromParameterElseServer() throws Exception
+    public void cameraNamesFromParameterElseServer() throws Exception
     {
         FInfo info = start( new FViewer(), "CamName2=Gate" ).m_info;
 
@@ -180,7 +180,7 @@ public class FViewerTest
     }
 
     @Test
-    public void job5_generalViewerScreens() throws Exception
+    public void generalViewerScreens() throws Exception
     {
         // cameras 1, 2, 4 and 5 (of 4) only
         set( "PROPERTY0=0x00130003", "PROPERTY1=0x00410031", "PROPERTY2=0", "PROPERTY3=0" );
@@ -198,7 +198,7 @@ public class FViewerTest
     }
 
     @Test
-    public void job6_multiCameraViewerScreenPerCamera() throws Exception
+    public void multiCameraViewerScreenPerCamera() throws Exception
     {
         FwmViewer v = start( new FwmViewer(), "camrun2=false" );
         QueryMng qm = v.m_info.m_QueryMng;
@@ -209,7 +209,7 @@ public class FViewerTest
     }
 
     @Test
-    public void job7_singleCameraViewer() throws Exception
+    public void singleCameraViewer() throws Exception
     {
         FwViewer v = start( new FwViewer(), "camrun=false", "camNum=3" );
         assertEquals( 1, v.m_info.m_QueryMng.m_iMaxScrCnt );
@@ -222,7 +222,7 @@ public class FViewerTest
     }
 
     @Test
-    public void job8_oldSunJvmIsBlocked() throws Exception
+    public void oldSunJvmIsBlocked() throws Exception
     {
         String vendor = System.getProperty( "java.vendor" ), version = System.getProperty( "java.version" );
         try
